@@ -1,0 +1,40 @@
+// Stand-in for brigadier's CommandContext: the source, the parsed arguments by name and the
+// command the input ended at.
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.Command;
+
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final Map<String, Object> arguments;
+    private final Command<S> command;
+
+    public CommandContext(S source, Map<String, Object> arguments, Command<S> command) {
+        this.source = source;
+        this.arguments = arguments;
+        this.command = command;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    /** The named argument's parsed value; IllegalArgumentException if absent or of another type. */
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object value = arguments.get(name);
+        if (value == null) {
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        }
+        if (!clazz.isInstance(value)) {
+            throw new IllegalArgumentException("Argument '" + name + "' is defined as "
+                    + value.getClass().getSimpleName() + ", not " + clazz);
+        }
+        return clazz.cast(value);
+    }
+}
