@@ -114,11 +114,12 @@ public final class Main {
             // Forge's file watcher: a config edited on disk is reloaded before the next line.
             ConfigTracker.INSTANCE.checkForChanges();
             client.runUntilIdle();
-            line = line.trim();
-            if (line.equals("quit")) {
+            // Only the start is trimmed: a trailing space matters to suggest.
+            line = line.stripLeading();
+            if (line.strip().equals("quit")) {
                 break;
             }
-            if (!line.isEmpty() && !line.startsWith("#")) {
+            if (!line.isBlank() && !line.startsWith("#")) {
                 client.handle(line);
                 client.runUntilIdle();
             }
@@ -276,7 +277,7 @@ public final class Main {
     // ------------------------------------------------------------------
 
     private void handle(String line) {
-        String[] words = line.split("\\s+");
+        String[] words = line.strip().split("\\s+");
         try {
             switch (words[0]) {
                 case "spawn" -> spawn(words);
@@ -294,10 +295,10 @@ public final class Main {
                     System.out.println("[client] tags synced");
                 }
                 case "logout" -> logout();
-                case "suggest" -> suggest(line.substring("suggest".length()).trim());
+                case "suggest" -> suggest(line.substring("suggest".length()).stripLeading());
                 default -> {
                     if (line.startsWith("/")) {
-                        command(line.substring(1));
+                        command(line.strip().substring(1));
                     } else {
                         System.out.println("[client] unknown line: " + line);
                     }
