@@ -116,6 +116,9 @@ public final class Main {
             client.runUntilIdle();
             // Only the start is trimmed: a trailing space matters to suggest.
             line = line.stripLeading();
+            if (!line.isBlank()) {
+                System.out.println("> " + line);
+            }
             if (line.strip().equals("quit")) {
                 break;
             }
