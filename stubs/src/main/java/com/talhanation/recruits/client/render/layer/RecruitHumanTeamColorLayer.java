@@ -1,5 +1,5 @@
 // Stand-in for Recruits' RecruitHumanTeamColorLayer: draws the team colour on a teamed unit and
-// the generic base cloth on everyone else. The RenderLayer method calls Recruits' own six-float render.
+// the generic base cloth on everyone else.
 package com.talhanation.recruits.client.render.layer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -7,31 +7,20 @@ import com.talhanation.recruits.entities.AbstractRecruitEntity;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
-import net.minecraft.client.renderer.entity.layers.RenderLayer;
-import net.minecraft.resources.ResourceLocation;
 
-public class RecruitHumanTeamColorLayer extends RenderLayer<AbstractRecruitEntity, HumanoidModel<AbstractRecruitEntity>> {
+public class RecruitHumanTeamColorLayer extends RecruitHumanLayer {
     public RecruitHumanTeamColorLayer(RenderLayerParent<AbstractRecruitEntity, HumanoidModel<AbstractRecruitEntity>> parent) {
         super(parent);
     }
 
     @Override
-    public void m_6494_(PoseStack poseStack, MultiBufferSource buffer, int light, AbstractRecruitEntity recruit,
-                        float limbSwing, float limbSwingAmount, float partialTick, float bob,
-                        float netHeadYaw, float headPitch) {
-        render(poseStack, buffer, light, recruit, limbSwing, limbSwingAmount, partialTick, bob, netHeadYaw, headPitch);
-    }
-
     public void render(PoseStack poseStack, MultiBufferSource buffer, int light, AbstractRecruitEntity recruit,
                        float limbSwing, float limbSwingAmount, float partialTick, float bob,
                        float netHeadYaw, float headPitch) {
         String texture = recruit.m_5647_() != null
                 ? "textures/entity/human/human_team_color_" + recruit.m_5647_().m_5758_() + ".png"
                 : "textures/entity/human/human_base_cloth.png";
-        m_117386_().m_7695_(poseStack, buffer.m_6299_(RenderType.m_110458_(new ResourceLocation("recruits", texture))),
-                light, LivingEntityRenderer.m_115338_(recruit, 0F), 1F, 1F, 1F, 1F);
+        draw(poseStack, buffer, light, recruit, texture);
     }
 }
