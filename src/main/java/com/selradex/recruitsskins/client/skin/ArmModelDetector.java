@@ -115,10 +115,10 @@ public final class ArmModelDetector {
      * arm layout; any visible pixel in them marks a skin as classic.
      */
     private static final int[][] CLASSIC_ONLY_REGIONS = {
-            {52, 20, 55, 31},
-            {49, 16, 51, 19},
-            {44, 52, 47, 63},
-            {41, 48, 43, 51}
+            {54, 20, 55, 31},
+            {50, 16, 51, 19},
+            {46, 52, 47, 63},
+            {42, 48, 43, 51}
     };
 
     /** Reads the alpha of the skin texture at a texel coordinate. */

@@ -29,20 +29,12 @@ class PoolBinderTest {
 
     @Test
     void patternsThenOverridesDecideMembership() {
-        PoolBinder.Bound bound = PoolBinder.bind(book(POOLS + """
-                [[skinOverrides]]
-                patterns = ["misc/*.png"]
-                addToPools = ["knights"]
-                [[skinOverrides]]
-                patterns = ["misc/f.png"]
-                removeFromPools = ["knights", "all"]
-                [[skinOverrides]]
-                patterns = ["archers/c.png"]
-                removeFromPools = ["archers"]
-                [[skinOverrides]]
-                patterns = ["archers/*.png"]
-                addToPools = ["archers"]
-                """), KEYS);
+        PoolBinder.Bound bound = PoolBinder.bind(book("""
+                skinOverrides = [{patterns=['misc/*.png'], addToPools=['knights']},
+                    {patterns=['misc/f.png'], removeFromPools=['knights', 'all']},
+                    {patterns=['archers/c.png'], removeFromPools=['archers']},
+                    {patterns=['archers/*.png'], addToPools=['archers']}]
+                """ + POOLS), KEYS);
         assertEquals(List.of("knights/a.png", "misc/e.png"), List.copyOf(bound.pool("knights").keySet()));
         assertEquals(List.of("d_archer.png", "archers/c.png"), List.copyOf(bound.pool("archers").keySet()));
         assertEquals(KEYS.subList(0, 5), List.copyOf(bound.pool("all").keySet()));
@@ -53,21 +45,11 @@ class PoolBinderTest {
 
     @Test
     void poolWeightBeatsLatestFlatWeightAndZeroDrops() {
-        PoolBinder.Bound bound = PoolBinder.bind(book(POOLS + """
-                [[skinOverrides]]
-                patterns = ["knights/a.png"]
-                weight = 0.5
-                poolWeights = { knights = 3.0 }
-                [[skinOverrides]]
-                patterns = ["knights/*.png"]
-                weight = 2.0
-                [[skinOverrides]]
-                patterns = ["d_archer.png"]
-                poolWeights = { archers = 0 }
-                [[skinOverrides]]
-                patterns = ["archers/c.png"]
-                weight = 0
-                """), KEYS);
+        PoolBinder.Bound bound = PoolBinder.bind(book("""
+                skinOverrides = [{patterns=['knights/a.png'], weight=0.5, poolWeights={knights=3.0}},
+                    {patterns=['knights/*.png'], weight=2.0}, {patterns=['d_archer.png'], poolWeights={archers=0}},
+                    {patterns=['archers/c.png'], weight=0}]
+                """ + POOLS), KEYS);
         assertEquals(Map.of("knights/a.png", 3.0), bound.pool("knights"));
         assertEquals(2.0, bound.pool("all").get("knights/a.png"));
         assertEquals(1.0, bound.pool("all").get("misc/e.png"));
@@ -79,16 +61,10 @@ class PoolBinderTest {
 
     @Test
     void exclusionIsFinalAndOrphansAreCapped() {
-        PoolBinder.Bound bound = PoolBinder.bind(book(POOLS + """
-                [[skinOverrides]]
-                patterns = ["misc/e.png"]
-                exclude = true
-                [[skinOverrides]]
-                patterns = ["misc/*.png"]
-                addToPools = ["knights"]
-                exclude = false
-                weight = 5.0
-                """), KEYS);
+        PoolBinder.Bound bound = PoolBinder.bind(book("""
+                skinOverrides = [{patterns=['misc/e.png'], exclude=true},
+                    {patterns=['misc/*.png'], addToPools=['knights'], exclude=false, weight=5.0}]
+                """ + POOLS), KEYS);
         bound.pools().values().forEach(members -> assertFalse(members.containsKey("misc/e.png")));
         assertEquals(5.0, bound.pool("knights").get("misc/f.png"));
         assertEquals(List.of("skins.misc/e.png: excluded by a skinOverride; loaded but never selected"), messages(bound));
@@ -97,7 +73,7 @@ class PoolBinderTest {
         for (int i = 1; i <= 13; i++) {
             orphans.add("o/" + i + ".png");
         }
-        PoolBinder.Bound capped = PoolBinder.bind(book("[pools.all]\ninclude = [\"*.png\"]\n"), orphans);
+        PoolBinder.Bound capped = PoolBinder.bind(book("[pools.all]\ninclude = ['*.png']\n"), orphans);
         assertEquals(11, capped.diagnostics().size());
         assertEquals("skins: and 3 further skin(s) that no pool can select", messages(capped).get(10));
     }

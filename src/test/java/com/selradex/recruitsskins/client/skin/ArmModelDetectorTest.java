@@ -34,6 +34,10 @@ class ArmModelDetectorTest {
         assertEquals(SLIM, ArmModelDetector.detectFromPixels(CLEAR));
         assertEquals(CLASSIC, ArmModelDetector.detectFromPixels((x, y) -> 255));
         assertEquals(SLIM, ArmModelDetector.detectFromPixels((x, y) -> x < 40 || y < 16 ? 255 : 0));
+        // A fully painted slim skin: every texel but the ones only a 4px arm uses.
+        assertEquals(SLIM, ArmModelDetector.detectFromPixels((x, y) ->
+                (y >= 20 && y <= 31 && x >= 54 && x <= 55) || (y >= 16 && y <= 19 && x >= 50 && x <= 51)
+                        || (y >= 52 && x >= 46 && x <= 47) || (y >= 48 && y <= 51 && x >= 42 && x <= 43) ? 0 : 255));
         int[][] classicOnly = {{50, 16}, {51, 19}, {54, 20}, {55, 31}, {42, 48}, {43, 51}, {46, 52}, {47, 63}};
         for (int[] texel : classicOnly) {
             assertEquals(CLASSIC, ArmModelDetector.detectFromPixels((x, y) -> x == texel[0] && y == texel[1] ? 1 : 0),

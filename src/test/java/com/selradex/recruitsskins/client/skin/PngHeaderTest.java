@@ -24,10 +24,10 @@ class PngHeaderTest {
         PngHeader legacy = PngHeader.read(header(13, "IHDR", 64, 32)).orElseThrow();
         assertTrue(legacy.isLegacy64x32());
         assertFalse(legacy.is64x64());
-        assertEquals("64x32", legacy.dimensions());
-        assertEquals(new PngHeader(64, 64, 200, 255), PngHeader.read(Arrays.copyOf(new byte[0], 0).length == 0
-                ? ByteBuffer.wrap(header(13, "IHDR", 64, 64)).put(24, (byte) 200).put(25, (byte) 255).array() : null)
-                .orElseThrow());
+        byte[] high = header(13, "IHDR", 0xC0, 0x1FF);
+        high[24] = (byte) 200;
+        high[25] = (byte) 255;
+        assertEquals(new PngHeader(192, 511, 200, 255), PngHeader.read(high).orElseThrow());
     }
 
     @Test

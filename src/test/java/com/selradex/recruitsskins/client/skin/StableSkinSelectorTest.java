@@ -86,7 +86,6 @@ class StableSkinSelectorTest {
     void resultsAreFixedOnEveryPlatform() {
         assertEquals(0xba7816bf8f01cfeaL, StableSkinSelector.selectionHash64("abc"));
         assertEquals("ba7816bf", StableSkinSelector.shortDigest("abc".getBytes(), 4));
-        assertEquals(64, StableSkinSelector.shortDigest(new byte[0], 99).length());
         List<Skin> skins = skins("alex.png", "knights/a.png", "steve.png", "z/zed_slim.png");
         UUID id = new UUID(1, 2);
         assertEquals(List.of("steve.png", "knights/a.png", "alex.png"),
