@@ -44,6 +44,7 @@ final class StandInClient {
         private final Process process;
         private final Path log;
         private int syncs;
+        private int seen;
 
         private Session() {
             try {
@@ -57,7 +58,7 @@ final class StandInClient {
             }
         }
 
-        /** Types the lines and waits until the client has run them all. */
+        /** Types the lines, waits until they ran and returns what was printed since the previous type. */
         String type(String... lines) {
             String sync = "# sync " + ++syncs;
             try {
@@ -70,7 +71,10 @@ final class StandInClient {
                     }
                     Thread.sleep(10);
                 }
-                return Files.readString(log);
+                String all = Files.readString(log);
+                String fresh = all.substring(seen);
+                seen = all.length();
+                return fresh;
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             } catch (InterruptedException e) {
@@ -134,13 +138,16 @@ final class StandInClient {
         }
     }
 
-    /** The lines of one unit's render block (after "[render] unit N "). */
+    /** The lines of one unit's render block: "[render] unit N ..." and its indented lines. */
     static String block(String output, String name) {
         int start = output.indexOf("[render] " + name + " ");
         if (start < 0) {
             throw new AssertionError("no render block for " + name + " in:\n" + output);
         }
-        int end = output.indexOf("\n[", start + 1);
+        int end = start;
+        do {
+            end = output.indexOf('\n', end + 1);
+        } while (end >= 0 && output.startsWith("  ", end + 1));
         return output.substring(start, end < 0 ? output.length() : end);
     }
 }
