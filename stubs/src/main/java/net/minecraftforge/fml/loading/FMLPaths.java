@@ -7,7 +7,7 @@ public enum FMLPaths {
     GAMEDIR(""),
     CONFIGDIR("config");
 
-    private static Path gameDir = Path.of("run");
+    private static Path gameDir = Path.of("run").toAbsolutePath();
     private final String relative;
 
     FMLPaths(String relative) {
@@ -15,7 +15,7 @@ public enum FMLPaths {
     }
 
     public static void setGameDir(Path dir) {
-        gameDir = dir;
+        gameDir = dir.toAbsolutePath().normalize();
     }
 
     public Path get() {
