@@ -19,11 +19,14 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,10 +43,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
@@ -153,13 +154,12 @@ public final class Main {
             try (InputStream in = toml.openStream()) {
                 mods = new TomlParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
             }
-            String root = toml.toString().substring(0, toml.toString().length() - "META-INF/mods.toml".length());
-            Map<String, String> modClasses = findModClasses(root);
+            Map<String, String> modClasses = findModClasses(toml);
             for (Config mod : mods.<List<Config>>get("mods")) {
                 String modId = mod.get("modId");
                 String className = modClasses.get(modId);
                 if (className == null) {
-                    throw new IllegalStateException("No @Mod class for mod id " + modId + " in " + root);
+                    throw new IllegalStateException("No @Mod class for mod id " + modId + " beside " + toml);
                 }
                 EventBus modBus = new EventBus();
                 modBuses.add(modBus);
@@ -171,12 +171,12 @@ public final class Main {
         }
     }
 
-    /** Reads every class file under a class path root and maps each @Mod value to its class. */
-    private static Map<String, String> findModClasses(String root) throws IOException {
+    /** Reads every class file beside a mods.toml (its jar or folder) and maps each @Mod value to its class. */
+    private static Map<String, String> findModClasses(URL toml) throws IOException, URISyntaxException {
         Map<String, String> found = new LinkedHashMap<>();
-        if (root.startsWith("jar:")) {
-            try (JarFile jar = new JarFile(root.substring("jar:file:".length(), root.length() - 2))) {
-                for (JarEntry entry : java.util.Collections.list(jar.entries())) {
+        if (toml.getProtocol().equals("jar")) {
+            try (JarFile jar = new JarFile(Path.of(((JarURLConnection) toml.openConnection()).getJarFileURL().toURI()).toFile())) {
+                for (JarEntry entry : Collections.list(jar.entries())) {
                     if (entry.getName().endsWith(".class")) {
                         try (InputStream in = jar.getInputStream(entry)) {
                             readModAnnotation(in.readAllBytes(), found);
@@ -185,7 +185,7 @@ public final class Main {
                 }
             }
         } else {
-            Path dir = Path.of(java.net.URI.create(root));
+            Path dir = Path.of(toml.toURI()).getParent().getParent();
             try (Stream<Path> files = Files.walk(dir)) {
                 for (Path file : files.filter(path -> path.toString().endsWith(".class")).toList()) {
                     readModAnnotation(Files.readAllBytes(file), found);

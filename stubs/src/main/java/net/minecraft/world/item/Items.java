@@ -8,7 +8,6 @@ import java.util.Set;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
-import net.minecraftforge.common.ToolAction;
 import net.minecraftforge.common.ToolActions;
 
 public final class Items {
