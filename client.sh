@@ -6,7 +6,9 @@ set -e
 here=$(cd "$(dirname "$0")" && pwd)
 stamp="$here/target/client.stamp"
 if [ ! -f "$stamp" ] || [ -n "$(find "$here/src/main" "$here/stubs" "$here/pom.xml" -newer "$stamp" -print -quit)" ]; then
-    (cd "$here" && mvn -B -q -Dstyle.color=never compile >&2)
+    log=$(mktemp)
+    (cd "$here" && mvn -B -q compile >"$log" 2>&1) || { cat "$log" >&2; rm -f "$log"; exit 1; }
+    rm -f "$log"
     touch "$stamp"
 fi
 exec java -cp "$here/target/classes:$(cat "$here/target/classpath.txt")" standin.launch.Launch \
