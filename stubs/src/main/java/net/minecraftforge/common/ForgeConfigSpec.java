@@ -171,13 +171,7 @@ public final class ForgeConfigSpec {
     /** Accepts an Integer or a Long from TOML. */
     public static final class LongValue extends ConfigValue<Long> {
         private LongValue(List<String> path, String comment, long defaultValue, long min, long max) {
-            super(path, comment, defaultValue, raw -> {
-                if (!(raw instanceof Integer) && !(raw instanceof Long)) {
-                    return null;
-                }
-                long v = ((Number) raw).longValue();
-                return v >= min && v <= max ? v : null;
-            });
+            super(path, comment, defaultValue, raw -> integral(raw, min, max));
         }
     }
 
@@ -185,12 +179,18 @@ public final class ForgeConfigSpec {
     public static final class IntValue extends ConfigValue<Integer> {
         private IntValue(List<String> path, String comment, int defaultValue, int min, int max) {
             super(path, comment, defaultValue, raw -> {
-                if (!(raw instanceof Integer) && !(raw instanceof Long)) {
-                    return null;
-                }
-                long v = ((Number) raw).longValue();
-                return v >= min && v <= max ? (int) v : null;
+                Long v = integral(raw, min, max);
+                return v == null ? null : v.intValue();
             });
         }
+    }
+
+    /** A whole TOML number within min..max, or null. */
+    private static Long integral(Object raw, long min, long max) {
+        if (!(raw instanceof Integer) && !(raw instanceof Long)) {
+            return null;
+        }
+        long v = ((Number) raw).longValue();
+        return v >= min && v <= max ? v : null;
     }
 }
