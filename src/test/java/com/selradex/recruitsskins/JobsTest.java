@@ -127,6 +127,8 @@ class JobsTest {
         starts(renders(r2), renders(r1));
         assertEquals("a.png", wears(r1, 1));
         starts(model(r1, 5), SLIM);
+        has(model(r1, 1), "[head body right_arm");
+        has(line(r1, 1, OUTER), "[hat jacket ");
         starts(model(r2, "corpse 1"), HUMAN);
         has(line(r1, 1, TEAM), UPSTREAM + "human_team_color_red.png");
         skipped(r1, 2, TEAM);

@@ -121,7 +121,9 @@ public final class RecruitsSkinsClientCommand {
         var registered = event.getDispatcher().register(root);
         // The alias redirects to the node returned by register, so it must be registered after the
         // main tree. Every subcommand and argument is then reachable under /rskins as well.
-        event.getDispatcher().register(Commands.m_82127_("rskins").redirect(registered));
+        // The bare alias runs status itself, as a redirect carries only the subcommands.
+        event.getDispatcher().register(Commands.m_82127_("rskins")
+                .executes(ctx -> status(ctx.getSource())).redirect(registered));
     }
 
     private static int reload(CommandSourceStack source) {

@@ -1,6 +1,7 @@
 package com.selradex.recruitsskins.client.rules;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -54,6 +55,12 @@ public final class RuleBookParser {
             return PreparedRuleBook.rejected(sourceDigest, session.diagnostics());
         }
 
+        // A defaults or pools section that is not a table is an error, not an absent section.
+        for (String section : List.of("defaults", "pools")) {
+            if (root.get(section) != null && Values.map(root.get(section)) == null) {
+                session.error(section, "expected a table");
+            }
+        }
         // Strictness is read from the defaults table, parsed first, because it
         // decides whether any later unknown key is an error or a warning.
         RuleBookDefaults defaults = parseDefaults(Values.map(root.get("defaults")), session);
@@ -1133,7 +1140,9 @@ public final class RuleBookParser {
             }
             List<Object> list = list(value);
             if (list == null) {
-                return null;
+                // Neither a table nor a list: read as one entry that is not a table, so the
+                // section reports "expected a table" instead of being taken as absent.
+                return Collections.singletonList(null);
             }
             List<Map<String, Object>> tables = new ArrayList<>(list.size());
             for (Object element : list) {

@@ -219,10 +219,11 @@ public final class RuleEngine {
                         for (T candidate : next) {
                             T existing = current.get(candidate.stableKey());
                             if (existing != null) {
-                                // Order follows the later pool. On equal weight the entry kept
-                                // from earlier pools stays.
+                                // Order follows the later pool. A key listed twice there keeps its
+                                // highest weight, as in union; on equal weight the entry kept first stays.
+                                T kept = retained.getOrDefault(candidate.stableKey(), existing);
                                 retained.put(candidate.stableKey(),
-                                        candidate.weight() > existing.weight() ? candidate : existing);
+                                        candidate.weight() > kept.weight() ? candidate : kept);
                             }
                         }
                     }

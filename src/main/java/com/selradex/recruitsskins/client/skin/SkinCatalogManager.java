@@ -40,7 +40,7 @@ public final class SkinCatalogManager {
      * Each prepare takes the next id; only the id handed out last may publish.
      */
     private final AtomicLong requestCounter = new AtomicLong();
-    private volatile long latestRequestId;
+    private final AtomicLong latestRequestId = new AtomicLong();
     /**
      * Both start from the empty snapshot, so readers never see null before the first reload.
      */
@@ -95,8 +95,9 @@ public final class SkinCatalogManager {
     public PreparedCatalog prepare() {
         long requestId = requestCounter.incrementAndGet();
         // Recorded before scanning starts, so a newer prepare supersedes this one while it is
-        // still running, and apply then drops the older result.
-        latestRequestId = requestId;
+        // still running, and apply then drops the older result. Only a larger id is recorded, so
+        // an older prepare that gets here late cannot undo a newer one.
+        latestRequestId.accumulateAndGet(requestId, Math::max);
         RecruitsSkinsClientConfig.Settings settings = RecruitsSkinsClientConfig.current();
         ScanSettings scanSettings = ScanSettings.of(
                 settings.recursive(),
@@ -113,7 +114,7 @@ public final class SkinCatalogManager {
      */
     public ReloadResult apply(PreparedCatalog prepared) {
         // A superseded result is closed and dropped without touching lastSummary or live.
-        if (prepared.requestId() != latestRequestId) {
+        if (prepared.requestId() != latestRequestId.get()) {
             prepared.closeAll();
             return new ReloadResult(false, live.generation(), prepared.summary(), live.ruleBook().summary());
         }
