@@ -88,7 +88,7 @@ public final class GlobPattern {
     }
 
     private static boolean isSafe(String pattern) {
-        if (pattern.isEmpty() || pattern.length() > 512) {
+        if (pattern.isEmpty() || pattern.length() > RuleBookLimits.MAX_SELECTOR_LENGTH) {
             return false;
         }
         if (pattern.startsWith("/") || pattern.endsWith("/")) {

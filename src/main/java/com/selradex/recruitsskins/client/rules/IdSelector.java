@@ -40,7 +40,7 @@ public final class IdSelector {
         }
         String text = raw.trim().toLowerCase(Locale.ROOT);
         // Length is measured after trimming, including a leading '#'.
-        if (text.isEmpty() || text.length() > 512) {
+        if (text.isEmpty() || text.length() > RuleBookLimits.MAX_SELECTOR_LENGTH) {
             return Optional.empty();
         }
 

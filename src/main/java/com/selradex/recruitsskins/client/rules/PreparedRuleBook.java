@@ -93,12 +93,12 @@ public record PreparedRuleBook(
     public static PreparedRuleBook allSkins(List<RuleDiagnostic> diagnostics) {
         // The literal pattern must compile; orElseThrow turns a failure into an exception, not a
         // diagnostic.
-        PoolDefinition all = new PoolDefinition("all",
+        PoolDefinition all = new PoolDefinition(RuleBookDefaults.ALL_POOL,
                 List.of(GlobPattern.compile("**/*.png").orElseThrow()), List.of());
         // There are no rules, so ContextRequirements.NONE applies and nothing is read from the
         // recruit.
-        return new PreparedRuleBook(true, 1, "", RuleBookDefaults.DEFAULT,
-                Map.of("all", all), List.of(), List.of(), List.of(),
+        return new PreparedRuleBook(true, RuleBookLimits.SCHEMA_VERSION, "", RuleBookDefaults.DEFAULT,
+                Map.of(RuleBookDefaults.ALL_POOL, all), List.of(), List.of(), List.of(),
                 ContextRequirements.NONE, diagnostics);
     }
 

@@ -12,7 +12,7 @@ public record RuleBookDefaults(
 
     /** The all-skins default. */
     public static final RuleBookDefaults DEFAULT = new RuleBookDefaults(
-            "all", EmptyBehavior.FALLBACK, EmptyBehavior.CONTINUE, false);
+            RuleBookDefaults.ALL_POOL, EmptyBehavior.FALLBACK, EmptyBehavior.CONTINUE, false);
 
     /**
      * Equals the DEFAULT fallback pool and the pool id that PreparedRuleBook.allSkins defines.

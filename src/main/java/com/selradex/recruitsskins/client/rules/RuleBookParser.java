@@ -46,12 +46,12 @@ public final class RuleBookParser {
         // regardless of strictness.
         Integer schema = Values.integer(root.get("schemaVersion"));
         if (schema == null) {
-            session.error("schemaVersion", "missing or not a whole number; expected 1");
+            session.error("schemaVersion", "missing or not a whole number; expected " + RuleBookLimits.SCHEMA_VERSION);
             return PreparedRuleBook.rejected(sourceDigest, session.diagnostics());
         }
-        if (schema != 1) {
+        if (schema != RuleBookLimits.SCHEMA_VERSION) {
             session.error("schemaVersion", "unsupported schema version " + schema
-                    + "; this build understands 1");
+                    + "; this build understands " + RuleBookLimits.SCHEMA_VERSION);
             return PreparedRuleBook.rejected(sourceDigest, session.diagnostics());
         }
 
@@ -74,8 +74,8 @@ public final class RuleBookParser {
         // against pools.keySet(). A reference to "all" is then accepted even when the file never
         // declares it. This also guarantees that the substitution of "all" for an unknown fallback
         // pool resolves.
-        if (!pools.containsKey("all")) {
-            pools.put("all", new PoolDefinition("all",
+        if (!pools.containsKey(RuleBookDefaults.ALL_POOL)) {
+            pools.put(RuleBookDefaults.ALL_POOL, new PoolDefinition(RuleBookDefaults.ALL_POOL,
                     List.of(GlobPattern.compile("**/*.png").orElseThrow()), List.of()));
             session.warn("pools.all", "not declared; using the built-in pool of every loaded skin");
         }
@@ -100,7 +100,7 @@ public final class RuleBookParser {
         if (!pools.containsKey(defaults.fallbackPool())) {
             session.error("defaults.fallbackPool", "unknown pool \"" + defaults.fallbackPool()
                     + "\"; using \"all\"");
-            effectiveDefaults = new RuleBookDefaults("all",
+            effectiveDefaults = new RuleBookDefaults(RuleBookDefaults.ALL_POOL,
                     defaults.noMatch(), defaults.emptyRule(), defaults.strictValidation());
         }
 
@@ -180,8 +180,8 @@ public final class RuleBookParser {
         }
         // When the limit is exceeded no pool is kept at all. parse then falls back to the built-in
         // "all" pool.
-        if (table.size() > 256) {
-            session.error("pools", table.size() + " pools exceeds the limit of 256");
+        if (table.size() > RuleBookLimits.MAX_POOLS) {
+            session.error("pools", table.size() + " pools exceeds the limit of " + RuleBookLimits.MAX_POOLS);
             return pools;
         }
 
@@ -240,8 +240,9 @@ public final class RuleBookParser {
             return overrides;
         }
         // Over the limit, the whole section is dropped rather than truncated.
-        if (entries.size() > 1024) {
-            session.error("skinOverrides", entries.size() + " entries exceeds the limit of 1024");
+        if (entries.size() > RuleBookLimits.MAX_SKIN_OVERRIDES) {
+            session.error("skinOverrides", entries.size() + " entries exceeds the limit of "
+                    + RuleBookLimits.MAX_SKIN_OVERRIDES);
             return overrides;
         }
 
@@ -338,8 +339,9 @@ public final class RuleBookParser {
             return overrides;
         }
         // Over the limit, the whole section is dropped rather than truncated.
-        if (entries.size() > 512) {
-            session.error("weaponOverrides", entries.size() + " entries exceeds the limit of 512");
+        if (entries.size() > RuleBookLimits.MAX_WEAPON_OVERRIDES) {
+            session.error("weaponOverrides", entries.size() + " entries exceeds the limit of "
+                    + RuleBookLimits.MAX_WEAPON_OVERRIDES);
             return overrides;
         }
 
@@ -421,8 +423,8 @@ public final class RuleBookParser {
             return rules;
         }
         // Over the limit, the whole section is dropped rather than truncated.
-        if (entries.size() > 1024) {
-            session.error("rules", entries.size() + " rules exceeds the limit of 1024");
+        if (entries.size() > RuleBookLimits.MAX_RULES) {
+            session.error("rules", entries.size() + " rules exceeds the limit of " + RuleBookLimits.MAX_RULES);
             return rules;
         }
 
@@ -505,8 +507,9 @@ public final class RuleBookParser {
                 String raw = Values.string(body.get("selectionSalt"));
                 // The 128-character limit is applied before trimming, so surrounding whitespace
                 // counts toward it.
-                if (raw == null || raw.length() > 128) {
-                    session.error(named + ".selectionSalt", "expected text of at most 128 characters");
+                if (raw == null || raw.length() > RuleBookLimits.MAX_SALT_LENGTH) {
+                    session.error(named + ".selectionSalt", "expected text of at most "
+                            + RuleBookLimits.MAX_SALT_LENGTH + " characters");
                     continue;
                 }
                 salt = raw.trim();
@@ -819,8 +822,9 @@ public final class RuleBookParser {
             }
             // A reversed range such as "7-3" is refused along with anything outside 0-19. Because
             // of this, one entry expands to at most 20 numbers whatever text it carries.
-            if (from < 0 || to > 19 || from > to) {
-                session.error(location, "\"" + value + "\" is outside Recruits' variant range 0-19");
+            if (from < 0 || to > RecruitVariants.MAX_VARIANT || from > to) {
+                session.error(location, "\"" + value + "\" is outside Recruits' variant range 0-"
+                        + RecruitVariants.MAX_VARIANT);
                 return null;
             }
             // The LinkedHashSet merges overlapping entries. For example, ["1-3", "2-4"] gives 1,
@@ -860,15 +864,16 @@ public final class RuleBookParser {
             session.error(location, "expected a list");
             return null;
         }
-        if (values.size() > 256) {
-            session.error(location, values.size() + " entries exceeds the limit of 256");
+        if (values.size() > RuleBookLimits.MAX_SELECTORS_PER_ENTRY) {
+            session.error(location, values.size() + " entries exceeds the limit of "
+                    + RuleBookLimits.MAX_SELECTORS_PER_ENTRY);
             return null;
         }
         List<String> texts = new ArrayList<>(values.size());
         for (Object value : values) {
             if (value instanceof String text) {
-                if (text.length() > 512) {
-                    session.error(location, "an entry exceeds 512 characters");
+                if (text.length() > RuleBookLimits.MAX_SELECTOR_LENGTH) {
+                    session.error(location, "an entry exceeds " + RuleBookLimits.MAX_SELECTOR_LENGTH + " characters");
                     return null;
                 }
                 texts.add(text);
@@ -905,8 +910,9 @@ public final class RuleBookParser {
             return null;
         }
         // The limit is applied to the raw count, before duplicates are removed.
-        if (values.size() > 64) {
-            session.error(location, values.size() + " pools exceeds the per-rule limit of 64");
+        if (values.size() > RuleBookLimits.MAX_POOLS_PER_RULE) {
+            session.error(location, values.size() + " pools exceeds the per-rule limit of "
+                    + RuleBookLimits.MAX_POOLS_PER_RULE);
             return null;
         }
         List<String> compiled = new ArrayList<>(values.size());
@@ -940,8 +946,9 @@ public final class RuleBookParser {
         }
         // The count is checked before any element is read, so an oversized list costs no
         // per-element work.
-        if (values.size() > 256) {
-            session.error(location, values.size() + " entries exceeds the limit of 256");
+        if (values.size() > RuleBookLimits.MAX_SELECTORS_PER_ENTRY) {
+            session.error(location, values.size() + " entries exceeds the limit of "
+                    + RuleBookLimits.MAX_SELECTORS_PER_ENTRY);
             return null;
         }
         List<String> strings = new ArrayList<>(values.size());
@@ -951,8 +958,9 @@ public final class RuleBookParser {
                 session.error(location, "expected a list of strings");
                 return null;
             }
-            if (text.length() > 512) {
-                session.error(location, "an entry is longer than the 512 character limit");
+            if (text.length() > RuleBookLimits.MAX_SELECTOR_LENGTH) {
+                session.error(location, "an entry is longer than the " + RuleBookLimits.MAX_SELECTOR_LENGTH
+                        + " character limit");
                 return null;
             }
             strings.add(text);
@@ -965,11 +973,13 @@ public final class RuleBookParser {
         // NaN must be rejected here, before the range test, because every comparison with NaN is
         // false. A NaN would pass the 0.0 to 1000.0 check below and reach the weight maps.
         if (value == null || value.isNaN() || value.isInfinite()) {
-            session.error(location, "expected a finite number between 0.0 and 1000.0");
+            session.error(location, "expected a finite number between " + RuleBookLimits.MIN_WEIGHT
+                    + " and " + RuleBookLimits.MAX_WEIGHT);
             return null;
         }
-        if (value < 0.0 || value > 1000.0) {
-            session.error(location, value + " is outside the supported range 0.0 to 1000.0");
+        if (value < RuleBookLimits.MIN_WEIGHT || value > RuleBookLimits.MAX_WEIGHT) {
+            session.error(location, value + " is outside the supported range " + RuleBookLimits.MIN_WEIGHT
+                    + " to " + RuleBookLimits.MAX_WEIGHT);
             return null;
         }
         return value;
@@ -1052,14 +1062,14 @@ public final class RuleBookParser {
             // The summary warning is appended on top of the cap, so the returned list can hold 257
             // entries. For example, 300 reported problems give 256 listed plus "44 further
             // problem(s) not listed".
-            capped.add(RuleDiagnostic.warning("rulebook", (suppressed) + " further problem(s) not listed"));
+            capped.add(RuleDiagnostic.warning("rulebook", suppressed + " further problem(s) not listed"));
             return capped;
         }
 
         private void add(RuleDiagnostic diagnostic) {
             // Once 256 diagnostics are held, further ones are only counted. The errored flag is
             // set before add is called, so a suppressed error still makes a strict book rejected.
-            if (diagnostics.size() >= 256) {
+            if (diagnostics.size() >= RuleBookLimits.MAX_DIAGNOSTICS) {
                 suppressed++;
                 return;
             }
