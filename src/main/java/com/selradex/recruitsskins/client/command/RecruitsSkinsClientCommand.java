@@ -6,6 +6,7 @@ import com.selradex.recruitsskins.client.ClientSkinService;
 import com.selradex.recruitsskins.client.rules.BoundRuleBook;
 import com.selradex.recruitsskins.client.rules.PreparedRuleBook;
 import com.selradex.recruitsskins.client.rules.RecruitSkinContext;
+import com.selradex.recruitsskins.client.rules.RecruitVariants;
 import com.selradex.recruitsskins.client.rules.RuleBookSummary;
 import com.selradex.recruitsskins.client.rules.RuleDiagnostic;
 import com.selradex.recruitsskins.client.rules.RuleEngine;
@@ -27,6 +28,7 @@ import com.talhanation.recruits.entities.AbstractRecruitEntity;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -286,7 +288,7 @@ public final class RecruitsSkinsClientCommand {
             // Types are looked up in the "recruits" namespace. An id that is not registered is
             // skipped rather than counted.
             EntityType<?> entityType = BuiltInRegistries.f_256780_
-                    .m_6612_(new ResourceLocation("recruits", type)).orElse(null);
+                    .m_6612_(new ResourceLocation(RecruitVariants.RECRUITS_NAMESPACE, type)).orElse(null);
             if (entityType != null && renderers.get(entityType) instanceof RecruitHumanRenderer) {
                 count++;
             }
@@ -298,12 +300,12 @@ public final class RecruitsSkinsClientCommand {
      * Returns empty when the Recruits config value cannot be read, so callers can choose how to
      * treat the unknown state.
      */
-    private static java.util.Optional<Boolean> looksLikeVillagers() {
+    private static Optional<Boolean> looksLikeVillagers() {
         try {
-            return java.util.Optional.of(RecruitsClientConfig.RecruitsLookLikeVillagers.get());
+            return Optional.of(RecruitsClientConfig.RecruitsLookLikeVillagers.get());
         } catch (RuntimeException notLoaded) {
             // The config value could not be read; report it as unknown.
-            return java.util.Optional.empty();
+            return Optional.empty();
         }
     }
 
@@ -505,7 +507,7 @@ public final class RecruitsSkinsClientCommand {
 
         send(source, KEY + "explain.unitType", text(context.unitType()));
         send(source, KEY + "explain.biomeVariant", text(context.biomeVariant()),
-                Component.m_237113_(context.variant() == -1 ? "-" : Integer.toString(context.variant())));
+                Component.m_237113_(context.variant() == RecruitSkinContext.NO_VARIANT ? "-" : Integer.toString(context.variant())));
         send(source, KEY + "explain.faction", text(context.faction()), text(context.unitColor()));
         send(source, KEY + "explain.biome", text(context.currentBiome()));
         send(source, KEY + "explain.dimension", text(context.dimension()));

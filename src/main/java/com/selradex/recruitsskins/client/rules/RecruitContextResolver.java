@@ -20,7 +20,7 @@ import net.minecraft.world.scores.Team;
 /**
  * Reads live entity and world state into a {@link ContextSignature} /
  * {@link RecruitSkinContext}. Every read is gated by the prepared book's
- * {@link com.selradex.recruitsskins.client.rules.ContextRequirements}.
+ * {@link ContextRequirements}.
  */
 public final class RecruitContextResolver {
 
@@ -140,8 +140,8 @@ public final class RecruitContextResolver {
         // Both the shield gate and a shield category are needed. A shield category from a hand
         // read for another reason does not count alone.
         boolean hasShield = requirements.shield()
-                && (mainCategories.contains("shield")
-                        || offCategories.contains("shield"));
+                && (mainCategories.contains(WeaponCategories.SHIELD)
+                        || offCategories.contains(WeaponCategories.SHIELD));
 
         return new RecruitSkinContext(recruit.m_20148_(), unitType, biomeVariant, variant,
                 faction, hasFaction, unitColor,
@@ -161,25 +161,24 @@ public final class RecruitContextResolver {
             return null;
         }
         // For example, recruits:bowman becomes bowman, while othermod:knight keeps its full id.
-        // This namespace must stay equal to RecruitVariants.RECRUITS_NAMESPACE.
-        return RECRUITS_NAMESPACE.equals(typeId.m_135827_()) ? typeId.m_135815_() : typeId.toString();
+        return RecruitVariants.RECRUITS_NAMESPACE.equals(typeId.m_135827_()) ? typeId.m_135815_() : typeId.toString();
     }
 
     /** The recruit's biome variant index, or -1 when not required. */
     private static int biomeVariantIndex(AbstractRecruitEntity recruit, ContextRequirements requirements) {
         // -1 equals RecruitSkinContext.NO_VARIANT, and RecruitVariants.biomeVariant maps it to
         // null.
-        return requirements.biomeVariant() ? recruit.getBiome() : -1;
+        return requirements.biomeVariant() ? recruit.getBiome() : RecruitSkinContext.NO_VARIANT;
     }
 
     /** The recruit's texture variant index, or -1 when not required. */
     private static int variantIndex(AbstractRecruitEntity recruit, ContextRequirements requirements) {
-        return requirements.variant() ? recruit.getVariant() : -1;
+        return requirements.variant() ? recruit.getVariant() : RecruitSkinContext.NO_VARIANT;
     }
 
     private static int unitColorIndex(AbstractRecruitEntity recruit, ContextRequirements requirements) {
         // -1 maps to a null color name through RecruitVariants.unitColor.
-        return requirements.unitColor() ? recruit.getColor() : -1;
+        return requirements.unitColor() ? recruit.getColor() : ContextSignature.ABSENT;
     }
 
     private static String faction(AbstractRecruitEntity recruit, ContextRequirements requirements) {
@@ -234,7 +233,4 @@ public final class RecruitContextResolver {
         biome.m_203616_().map(TagKey::f_203868_).forEach(tag -> tags.add(tag.toString()));
         return tags;
     }
-
-    /** An id under any other namespace keeps its full form. */
-    private static final String RECRUITS_NAMESPACE = "recruits";
 }

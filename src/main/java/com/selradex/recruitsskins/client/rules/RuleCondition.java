@@ -213,7 +213,7 @@ public record RuleCondition(
     /** A variant of -1 is unknown: it fails positive lists and passes negative ones. */
     private boolean matchesVariant(int variant) {
         // For example, variants = {2} rejects -1, while notVariants = {2} accepts -1.
-        boolean known = variant != -1;
+        boolean known = variant != RecruitSkinContext.NO_VARIANT;
         if (!variants.isEmpty() && (!known || !variants.contains(variant))) {
             return false;
         }
