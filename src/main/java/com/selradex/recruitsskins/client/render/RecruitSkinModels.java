@@ -54,12 +54,12 @@ public final class RecruitSkinModels {
             if (!slim) {
                 RecruitsSkins.LOGGER.warn(
                         "[{}] Could not bake the player model from {}; custom skins will be inactive.",
-                        "Recruits Skins", layer, e);
+                        RecruitsSkins.MOD_NAME, layer, e);
             } else if (!slimBakeFailureLogged) {
                 slimBakeFailureLogged = true;
                 RecruitsSkins.LOGGER.warn(
                         "[{}] Could not bake the slim player model; slim skins will use classic arms.",
-                        "Recruits Skins", e);
+                        RecruitsSkins.MOD_NAME, e);
             }
             // Returning null instead of rethrowing lets the models object be built even when a
             // layer cannot be baked.

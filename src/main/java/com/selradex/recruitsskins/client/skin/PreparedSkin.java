@@ -1,6 +1,7 @@
 package com.selradex.recruitsskins.client.skin;
 
 import com.mojang.blaze3d.platform.NativeImage;
+import com.selradex.recruitsskins.RecruitsSkins;
 
 import java.nio.charset.StandardCharsets;
 
@@ -48,7 +49,7 @@ public final class PreparedSkin implements StableSkinSelector.Candidate {
         String contentHash = contentSha256.substring(0, Math.min(16, contentSha256.length()));
         // The path is dynamic/skins/<key digest>/<content prefix>. Every version of one key shares
         // a folder, and new bytes get a new leaf.
-        return new ResourceLocation("recruitsskins", "dynamic/skins/" + keyHash + "/" + contentHash);
+        return new ResourceLocation(RecruitsSkins.MOD_ID, "dynamic/skins/" + keyHash + "/" + contentHash);
     }
 
     /** Take ownership of the image. Returns it once; afterwards it is gone. */

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 import com.selradex.recruitsskins.RecruitsSkins;
 import com.selradex.recruitsskins.client.rules.BoundRuleBook;
 import com.selradex.recruitsskins.client.rules.PreparedRuleBook;
+import com.selradex.recruitsskins.client.rules.RuleBookFile;
 import com.selradex.recruitsskins.client.rules.RuleBookSummary;
 import com.selradex.recruitsskins.client.rules.RuleDiagnostic;
 import com.selradex.recruitsskins.config.RecruitsSkinsClientConfig;
@@ -71,7 +72,7 @@ public final class SkinCatalogManager {
 
     /** The TOML file governing which skins a given Recruit may wear. */
     public static Path ruleBookPath() {
-        return FMLPaths.CONFIGDIR.get().resolve("recruitsskins-rules.toml");
+        return FMLPaths.CONFIGDIR.get().resolve(RuleBookFile.FILE_NAME);
     }
 
     public SkinCatalogSnapshot catalog() {
@@ -125,7 +126,7 @@ public final class SkinCatalogManager {
         if (!prepared.summary().rootReadable()) {
             // Nothing else will take these images, so they are released before returning.
             prepared.closeAll();
-            RecruitsSkins.LOGGER.warn("[{}] Reload failed; keeping generation {} ({} skins).", "Recruits Skins", live.generation(), live.size());
+            RecruitsSkins.LOGGER.warn("[{}] Reload failed; keeping generation {} ({} skins).", RecruitsSkins.MOD_NAME, live.generation(), live.size());
             return new ReloadResult(false, live.generation(), prepared.summary(), live.ruleBook().summary());
         }
 
@@ -161,7 +162,7 @@ public final class SkinCatalogManager {
                 }
             } catch (RuntimeException e) {
                 diagnostics.add(new ScanDiagnostic(skin.stableKey(), ScanDiagnostic.Reason.TEXTURE_FAILED, String.valueOf(e)));
-                RecruitsSkins.LOGGER.debug("[{}] Registering {} failed", "Recruits Skins", skin.stableKey(), e);
+                RecruitsSkins.LOGGER.debug("[{}] Registering {} failed", RecruitsSkins.MOD_NAME, skin.stableKey(), e);
             } finally {
                 if (texture != null) {
                     texture.close(); // owns the image now
@@ -218,13 +219,13 @@ public final class SkinCatalogManager {
 
         PreparedRuleBook previous = lastGoodRuleBook;
         if (previous != null) {
-            RecruitsSkins.LOGGER.warn("[{}] The rulebook could not be compiled; keeping the last working rules.", "Recruits Skins");
+            RecruitsSkins.LOGGER.warn("[{}] The rulebook could not be compiled; keeping the last working rules.", RecruitsSkins.MOD_NAME);
             // The last working rules are bound with the new file's diagnostics, so its errors are
             // still reported.
             return BoundRuleBook.bind(previous.withDiagnostics(parsed.diagnostics()), descriptors, BoundRuleBook.Source.LAST_KNOWN_GOOD);
         }
 
-        RecruitsSkins.LOGGER.warn("[{}] The rulebook could not be compiled and none has worked yet; every skin is eligible for every Recruit.", "Recruits Skins");
+        RecruitsSkins.LOGGER.warn("[{}] The rulebook could not be compiled and none has worked yet; every skin is eligible for every Recruit.", RecruitsSkins.MOD_NAME);
         // Reached only while no rulebook has ever compiled, since lastGoodRuleBook is never reset
         // once set.
         return BoundRuleBook.bind(PreparedRuleBook.allSkins(parsed.diagnostics()), descriptors, BoundRuleBook.Source.DEGRADED);
@@ -233,15 +234,15 @@ public final class SkinCatalogManager {
     private void logSummary(SkinCatalogSnapshot snapshot) {
         ScanSummary summary = snapshot.summary();
         RecruitsSkins.LOGGER.info("[{}] Loaded {} skins ({} classic, {} slim) from config/{}; rejected {}; generation {}.",
-                "Recruits Skins", summary.accepted(), summary.classic(), summary.slim(), "recruits_skins", summary.rejected(), snapshot.generation());
+                RecruitsSkins.MOD_NAME, summary.accepted(), summary.classic(), summary.slim(), "recruits_skins", summary.rejected(), snapshot.generation());
         // For example, 14 diagnostics log 10 lines plus one line for the other 4.
         int limit = 10; // log a bounded number of rejected files
         List<ScanDiagnostic> diagnostics = summary.diagnostics();
         for (int i = 0; i < Math.min(limit, diagnostics.size()); i++) {
-            RecruitsSkins.LOGGER.warn("[{}] {}", "Recruits Skins", diagnostics.get(i).message());
+            RecruitsSkins.LOGGER.warn("[{}] {}", RecruitsSkins.MOD_NAME, diagnostics.get(i).message());
         }
         if (diagnostics.size() > limit) {
-            RecruitsSkins.LOGGER.warn("[{}] ...and {} more rejected file(s); run /recruitsskins status.", "Recruits Skins", diagnostics.size() - limit);
+            RecruitsSkins.LOGGER.warn("[{}] ...and {} more rejected file(s); run /recruitsskins status.", RecruitsSkins.MOD_NAME, diagnostics.size() - limit);
         }
         logRuleSummary(snapshot.ruleBook(), limit);
     }
@@ -254,7 +255,7 @@ public final class SkinCatalogManager {
             return;
         }
         RecruitsSkins.LOGGER.info("[{}] Rulebook: {} pool(s), {} rule(s) ({} enabled); {} error(s), {} warning(s); {}.",
-                "Recruits Skins", rules.pools(), rules.rules(), rules.enabledRules(), rules.errors(), rules.warnings(),
+                RecruitsSkins.MOD_NAME, rules.pools(), rules.rules(), rules.enabledRules(), rules.errors(), rules.warnings(),
                 switch (rules.source()) {
                     case FILE -> "in force";
                     case LAST_KNOWN_GOOD -> "USING THE LAST WORKING RULES; the file has errors";
@@ -263,11 +264,11 @@ public final class SkinCatalogManager {
 
         List<RuleDiagnostic> problems = ruleBook.diagnostics();
         for (int i = 0; i < Math.min(limit, problems.size()); i++) {
-            RecruitsSkins.LOGGER.warn("[{}] rulebook {}", "Recruits Skins", problems.get(i).describe());
+            RecruitsSkins.LOGGER.warn("[{}] rulebook {}", RecruitsSkins.MOD_NAME, problems.get(i).describe());
         }
         if (problems.size() > limit) {
             RecruitsSkins.LOGGER.warn("[{}] ...and {} more rulebook problem(s); run /recruitsskins rules validate.",
-                    "Recruits Skins", problems.size() - limit);
+                    RecruitsSkins.MOD_NAME, problems.size() - limit);
         }
     }
 }
