@@ -58,7 +58,7 @@ public final class ClientSkinService {
     private final LinkedHashMap<UUID, SelectionDecision> assignments =
             new LinkedHashMap<>(256, 0.75F, true) {
                 @Override
-                protected boolean removeEldestEntry(java.util.Map.Entry<UUID, SelectionDecision> eldest) {
+                protected boolean removeEldestEntry(Map.Entry<UUID, SelectionDecision> eldest) {
                     // Only one entry is evicted per put. Lowering the limit therefore shrinks the
                     // map gradually unless the cache is cleared.
                     return size() > assignmentLimit;
@@ -67,7 +67,7 @@ public final class ClientSkinService {
     private final LinkedHashMap<UUID, ContextualAssignment> contextual =
             new LinkedHashMap<>(256, 0.75F, true) {
                 @Override
-                protected boolean removeEldestEntry(java.util.Map.Entry<UUID, ContextualAssignment> eldest) {
+                protected boolean removeEldestEntry(Map.Entry<UUID, ContextualAssignment> eldest) {
                     return size() > assignmentLimit;
                 }
             };
@@ -218,9 +218,9 @@ public final class ClientSkinService {
 
     private SelectionDecision select(AbstractRecruitEntity recruit, RecruitsSkinsClientConfig.Settings settings,
             BoundRuleBook ruleBook, ContextRequirements requirements,
-            java.util.List<RuleEngine.RuleTrace> trace) {
+            List<RuleEngine.RuleTrace> trace) {
         RecruitSkinContext context = RecruitContextResolver.context(recruit, requirements, ruleBook.definition());
-        RuleEngine.Resolution<com.selradex.recruitsskins.client.rules.WeightedSkin> resolution =
+        RuleEngine.Resolution<WeightedSkin> resolution =
                 RuleEngine.resolve(context, settings.selectionSeed(), ruleBook.definition(), ruleBook.lookup(), trace);
         return SelectionDecision.of(resolution);
     }
@@ -327,7 +327,7 @@ public final class ClientSkinService {
         RecruitSkinContext context = RecruitContextResolver
                 .context(recruit, ContextRequirements.ALL, ruleBook.definition());
         List<RuleEngine.RuleTrace> trace = RuleEngine.newTrace();
-        RuleEngine.Resolution<com.selradex.recruitsskins.client.rules.WeightedSkin> resolution =
+        RuleEngine.Resolution<WeightedSkin> resolution =
                 RuleEngine.resolve(context, settings.selectionSeed(), ruleBook.definition(), ruleBook.lookup(), trace);
         return new Explanation(mode, context, SelectionDecision.of(resolution), trace);
     }

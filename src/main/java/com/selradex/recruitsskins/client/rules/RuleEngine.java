@@ -151,7 +151,7 @@ public final class RuleEngine {
         }
         // Reached only when no rule decided the resolution.
         if (book.defaults().noMatch() == EmptyBehavior.UPSTREAM) {
-            return new Resolution<>(null, null, java.util.List.of(), 0, LayerPolicies.INHERIT,
+            return new Resolution<>(null, null, List.of(), 0, LayerPolicies.INHERIT,
                     DecisionReason.NO_MATCH_UPSTREAM);
         }
         return fallback(ctx, seed, book, pools, null, LayerPolicies.INHERIT,

@@ -31,7 +31,7 @@ public final class WeaponCategories {
     public static final String WEAPONLESS = "weaponless";
 
     /** Every built-in category name. */
-    public static final java.util.Set<String> BUILT_IN = java.util.Set.of(
+    public static final Set<String> BUILT_IN = Set.of(
             EMPTY, SWORD, AXE, BOW, CROSSBOW, TRIDENT, SHIELD, MELEE, RANGED, OTHER, WEAPONLESS);
 
     private WeaponCategories() {
