@@ -127,8 +127,8 @@ class JobsTest {
         starts(renders(r2), renders(r1));
         assertEquals("a.png", wears(r1, 1));
         starts(model(r1, 5), SLIM);
-        has(model(r1, 1), "[head body right_arm");
-        has(line(r1, 1, OUTER), "[hat jacket ");
+        has(model(r1, 1), "[head hat body");
+        has(line(r1, 1, OUTER), "[jacket ");
         starts(model(r2, "corpse 1"), HUMAN);
         has(line(r1, 1, TEAM), UPSTREAM + "human_team_color_red.png");
         skipped(r1, 2, TEAM);
@@ -150,6 +150,7 @@ class JobsTest {
         has(line(r4, 1, BIOME), UPSTREAM + "biome/");
         skipped(r4, 3, COMPANION);
         skipped(r4, 1, OUTER);
+        has(model(r4, 1), "[head hat body");
         assertEquals("a.png", wears(r4, 1));
 
         client.set(CLIENT, "enabled", "false");

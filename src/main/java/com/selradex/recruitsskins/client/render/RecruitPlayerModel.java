@@ -10,7 +10,7 @@ import net.minecraft.client.model.geom.ModelPart;
 /**
  * A player model used by the custom-skin outer layer pass.
  *
- * <p>The outer parts (hat, jacket, sleeves, pants) stay hidden during normal rendering and are
+ * <p>The outer parts (jacket, sleeves, pants) stay hidden during normal rendering and are
  * only shown inside {@link #renderOuterOnly}, which in turn hides the inner parts.
  */
 public class RecruitPlayerModel extends PlayerModel<AbstractRecruitEntity> {
@@ -38,6 +38,7 @@ public class RecruitPlayerModel extends PlayerModel<AbstractRecruitEntity> {
         // Snapshot of the inner parts' f_104207_ flags. The finally block restores them, so a
         // failing render still leaves visibility as it found it.
         boolean head = f_102808_.f_104207_;
+        boolean hat = f_102809_.f_104207_;
         boolean body = f_102810_.f_104207_;
         boolean rightArm = f_102811_.f_104207_;
         boolean leftArm = f_102812_.f_104207_;
@@ -45,13 +46,13 @@ public class RecruitPlayerModel extends PlayerModel<AbstractRecruitEntity> {
         boolean leftLeg = f_102814_.f_104207_;
         try {
             f_102808_.f_104207_ = false;
+            f_102809_.f_104207_ = false;
             f_102810_.f_104207_ = false;
             f_102811_.f_104207_ = false;
             f_102812_.f_104207_ = false;
             f_102813_.f_104207_ = false;
             f_102814_.f_104207_ = false;
 
-            f_102809_.f_104207_ = true;
             f_103378_.f_104207_ = true;
             f_103374_.f_104207_ = true;
             f_103375_.f_104207_ = true;
@@ -62,6 +63,7 @@ public class RecruitPlayerModel extends PlayerModel<AbstractRecruitEntity> {
             m_7695_(poseStack, consumer, light, packedOverlay, 1F, 1F, 1F, 1F);
         } finally {
             f_102808_.f_104207_ = head;
+            f_102809_.f_104207_ = hat;
             f_102810_.f_104207_ = body;
             f_102811_.f_104207_ = rightArm;
             f_102812_.f_104207_ = leftArm;
@@ -74,7 +76,6 @@ public class RecruitPlayerModel extends PlayerModel<AbstractRecruitEntity> {
     }
 
     private void hideOuterParts() {
-        f_102809_.f_104207_ = false;
         f_103378_.f_104207_ = false;
         f_103374_.f_104207_ = false;
         f_103375_.f_104207_ = false;

@@ -14,7 +14,7 @@ import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 
 /**
- * Draws the outer jacket/sleeve/pants/hat layers of a resolved custom skin, when enabled and the
+ * Draws the outer jacket/sleeve/pants layers of a resolved custom skin, when enabled and the
  * parent model is a {@link RecruitPlayerModel}.
  */
 public final class RecruitPlayerSkinOuterLayer
